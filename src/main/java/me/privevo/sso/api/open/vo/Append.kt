@@ -1,0 +1,7 @@
+package me.privevo.sso.api.open.vo
+
+/**
+ * 追加验证组
+ *
+ */
+interface Append
