@@ -1,6 +1,8 @@
 package me.privevo.sso.autoconfig
 
+import cn.dev33.satoken.interceptor.SaInterceptor
 import cn.dev33.satoken.stp.StpInterface
+import cn.dev33.satoken.stp.StpUtil
 import me.privevo.sso.autoconfig.properties.LoginKeyProperties
 import me.privevo.sso.autoconfig.properties.SSOProperties
 import me.privevo.sso.business.cache.CacheService
@@ -10,13 +12,34 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnClass
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean
 import org.springframework.boot.context.properties.EnableConfigurationProperties
 import org.springframework.context.annotation.Bean
+import org.springframework.web.servlet.config.annotation.InterceptorRegistry
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurer
 
 @EnableConfigurationProperties(LoginKeyProperties::class, SSOProperties::class)
 @AutoConfiguration
 class SSOAutoConfiguration(
     private val userService: UserService,
-    private val cacheService: CacheService
+    private val cacheService: CacheService,
+    loginKeyProperties: LoginKeyProperties
 ) {
+    init {
+        loginKeyProperties.check()
+    }
+
+    /**
+     * Every path needs a login, except the login itself, password recovery, the open API and /innerApi.
+     */
+    @Bean
+    fun saTokenLoginConfigurer(): WebMvcConfigurer = object : WebMvcConfigurer {
+        override fun addInterceptors(registry: InterceptorRegistry) {
+            registry.addInterceptor(SaInterceptor { StpUtil.checkLogin() })
+                .addPathPatterns("/**")
+                .excludePathPatterns(
+                    "/sso/captcha", "/sso/authorize", "/sso/passwordVerifyMessage", "/sso/passwordModify",
+                    "/register", "/user/columnValidCheck", "/application/icon", "/innerApi/**"
+                )
+        }
+    }
 
     /**
      * Registered only when no other StpInterface bean exists, so an application can supply its own
@@ -32,9 +55,9 @@ class SSOAutoConfiguration(
              * 返回一个账号所拥有的权限码集合
              */
             override fun getPermissionList(loginId: Any?, loginType: String?): List<String> {
-                // Expects the login id to be a Long and every resource code to be non-null;
-                // otherwise the cast or !! throws.
-                return userService.getUserResource(loginId as Long).map { it.code!! }
+                // Sa-Token hands the login id over as its text form; every resource code must be
+                // non-null, otherwise !! throws.
+                return userService.getUserResource(loginId.toString().toLong()).map { it.code!! }
             }
 
             /**
@@ -42,7 +65,7 @@ class SSOAutoConfiguration(
              */
             override fun getRoleList(loginId: Any?, loginType: String?): List<String> {
                 // Roles come through cacheService, while permissions are read from userService.
-                return cacheService.getUserRoles(loginId as Long).map { it.code!! }.toMutableList()
+                return cacheService.getUserRoles(loginId.toString().toLong()).map { it.code!! }.toMutableList()
             }
         }
     }

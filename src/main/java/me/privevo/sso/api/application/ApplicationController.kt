@@ -18,7 +18,7 @@ import org.springframework.web.bind.annotation.RestController
  * Registered only when customize.sso.model equals "center", ignoring case. If the property is
  * unset it defaults to center, so these endpoints exist.
  */
-@ConditionalOnExpression(value = ["'center'.equalsIgnoreCase('\${customize.sso.model:center}')"])
+@ConditionalOnExpression(value = "'center'.equalsIgnoreCase('\${customize.sso.model:center}')")
 @RestController
 @RequestMapping(value = ["/application"], produces = ["application/json;charset=UTF-8"])
 class ApplicationController(

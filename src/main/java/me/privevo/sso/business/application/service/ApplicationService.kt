@@ -76,7 +76,7 @@ class ApplicationService(
     fun list(vo: ApplicationSearchVO): Page<Application> {
         return applicationRepository.findAll(
             applicationDomain.delete.isFalse,
-            vo.getPageable()
+            vo.pageable
         )
     }
 
