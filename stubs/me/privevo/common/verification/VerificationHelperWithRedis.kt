@@ -2,6 +2,7 @@
 package me.privevo.common.verification
 
 import cn.hutool.captcha.CaptchaUtil
+import cn.hutool.core.img.ImgUtil
 import cn.hutool.core.util.IdUtil
 import cn.hutool.core.util.RandomUtil
 import java.awt.Color
@@ -26,13 +27,13 @@ class VerificationHelperWithRedis(private val redis: StringRedisTemplate) {
      * Sending is a stand-in: it logs the target and the code, and reaches no SMS or mail gateway.
      */
     fun render(type: VerificationType, send: Boolean, codeId: String? = null, target: String? = null): VerificationCode {
-        // An opaque background, so the image can be written as JPEG.
         val captcha = if (type == VerificationType.IMAGE) CaptchaUtil.createLineCaptcha(120, 40).apply { setBackground(Color.WHITE) } else null
         val code = captcha?.code ?: RandomUtil.randomNumbers(6)
         val id = codeId ?: IdUtil.simpleUUID()
         redis.opsForValue().set(key(id), code, EXPIRE_MINUTES, TimeUnit.MINUTES)
         if (send) logger.info("[message stand-in] verification code {} sent to {}", code, target)
-        return VerificationCode(id, captcha?.image)
+        // An opaque RGB image, so the caller can write it as JPEG.
+        return VerificationCode(id, captcha?.let { ImgUtil.toBufferedImage(it.image, ImgUtil.IMAGE_TYPE_JPG) })
     }
 
     /** SUCCESS, and the code is used up, when it matches the one kept under codeId. */

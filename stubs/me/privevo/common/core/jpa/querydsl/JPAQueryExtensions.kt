@@ -14,8 +14,8 @@ fun <T> JPAQuery<T>.applyPagination(pageable: Pageable): JPAQuery<T> =
 /** Runs the query and answers its rows with the total count, as the page set by applyPagination. */
 @Suppress("DEPRECATION")
 fun <T> JPAQuery<T>.fetchPage(): Page<T> {
+    val modifiers = metadata.modifiers
     val results = fetchResults()
-    val pageable = if (results.limit == Long.MAX_VALUE) Pageable.unpaged()
-    else PageRequest.of((results.offset / results.limit).toInt(), results.limit.toInt())
+    val pageable = modifiers.limit?.let { PageRequest.of(((modifiers.offset ?: 0) / it).toInt(), it.toInt()) } ?: Pageable.unpaged()
     return PageImpl(results.results, pageable, results.total)
 }
