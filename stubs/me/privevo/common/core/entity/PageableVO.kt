@@ -15,5 +15,5 @@ open class PageableVO {
 
     @get:JsonIgnore
     val pageable: Pageable
-        get() = PageRequest.of((page - 1).coerceAtLeast(0), size.coerceAtLeast(1))
+        get() = PageRequest.of(page - 1, size)
 }
