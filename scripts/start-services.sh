@@ -6,7 +6,7 @@ if ! mysqladmin ping --silent 2>/dev/null; then
   service mariadb start >/dev/null 2>&1 || { mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld && (mysqld_safe >/dev/null 2>&1 &); }
   for _ in $(seq 30); do mysqladmin ping --silent 2>/dev/null && break; sleep 1; done
 fi
-redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes >/dev/null
+redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --dir /tmp >/dev/null
 mysql -uroot <<'SQL'
 CREATE DATABASE IF NOT EXISTS sso CHARACTER SET utf8mb4;
 CREATE DATABASE IF NOT EXISTS sso_test CHARACTER SET utf8mb4;
