@@ -12,12 +12,14 @@ class AuthTest : ApiTestSupport() {
     }
 
     @Test
-    fun `the current user comes with mobile and email masked`() {
+    fun `the current user comes with its id encoded and mobile and email masked`() {
         val current = map(ok("/user/current"))
         assertEquals("admin", current["userName"])
         assertEquals("138****0000", current["mobile"])
         assertEquals("a****@example.com", current["email"])
         assertEquals("default", current["enterpriseCode"])
+        assertEquals(rows(ok("/user/list", mapOf("userName" to "admin"))).single { it["userName"] == "admin" }["id"], current["id"])
+        assertEquals(listOf("super_admin"), (get("/user/${current["id"]}/role") as List<*>).map { map(it)["code"] })
     }
 
     @Test

@@ -30,6 +30,18 @@ class EnterpriseTest : ApiTestSupport() {
     }
 
     @Test
+    fun `a new login shows the user's enterprise after it is renamed or the user is moved`() {
+        val code = unique("n")
+        ok("/enterprise/create", mapOf("tenantId" to 1, "name" to code, "code" to code))
+        val id = createUser(code, customerCode = code)
+        assertEquals(code, map(ok("/user/current", token = login(code, "Pass@123")))["enterpriseName"])
+        ok("/enterprise/modify", mapOf("id" to rows(ok("/enterprise/list", mapOf("code" to code))).single()["id"], "name" to "renamed"))
+        assertEquals("renamed", map(ok("/user/current", token = login(code, "Pass@123")))["enterpriseName"])
+        ok("/user/modify", mapOf("id" to id, "customerCode" to "default"))
+        assertEquals("default", map(ok("/user/current", token = login(code, "Pass@123")))["enterpriseCode"])
+    }
+
+    @Test
     fun `an enterprise parameter is set and read back through the inner API`() {
         val value = unique("v")
         ok("/innerApi/setEntParameter", mapOf("enterpriseCode" to "default", "paramKey" to "testKey", "paramValue" to value), null)

@@ -56,6 +56,21 @@ class UserTest : ApiTestSupport() {
     }
 
     @Test
+    fun `a renamed or deleted resource shows at once in the user's menus and codes`() {
+        val codes = listOf(unique("kept"), unique("gone"))
+        codes.forEach { ok("/resource/create", mapOf("applicationId" to 1, "name" to it, "code" to it, "type" to "0")) }
+        val ids = (ok("/resource/list", mapOf("type" to "application", "data" to 1)) as List<*>).map { map(it) }.filter { it["code"] in codes }.sortedBy { codes.indexOf(it["code"]) }.map { it["id"] as String }
+        val userName = unique("c")
+        ok("/user/grant", mapOf("userId" to createUser(userName), "roleIds" to listOf(createRole(unique("r"), ids))))
+        val token = login(userName, "Pass@123")
+        assertEquals(2, (map(ok("/user/menus", token = token))["menus"] as List<*>).size)
+        ok("/resource/modify", mapOf("id" to ids[0], "name" to "renamed", "type" to "0"))
+        assertEquals(listOf("renamed", codes[1]), (map(ok("/user/menus", token = token))["menus"] as List<*>).map { map(it)["name"] })
+        ok("/resource/delete/${ids[1]}")
+        assertEquals(listOf(codes[0]), ok("/innerApi/user/${plainUserId(userName)}/resource", token = null))
+    }
+
+    @Test
     fun `a locked user cannot log in, and a reset password works`() {
         val userName = unique("l")
         val id = createUser(userName)

@@ -1,11 +1,13 @@
 package me.privevo.sso.business.cache.vo
 
 import cn.hutool.core.util.DesensitizedUtil
+import me.privevo.common.core.encryptor.annotation.IdEncrypt
 
 /**
  * 登录用户信息, 保存在登录会话中
  */
 class UserDetailCacheVO {
+    @IdEncrypt
     var id: Long? = null
     var userName: String? = null
     var nickName: String? = null

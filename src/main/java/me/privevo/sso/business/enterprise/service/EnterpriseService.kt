@@ -22,6 +22,7 @@ import me.privevo.sso.business.tenant.po.QTenant
 import me.privevo.sso.business.tenant.repository.TenantRepository
 import me.privevo.sso.business.user.po.QUser
 import me.privevo.sso.utils.AuthUtils
+import org.springframework.cache.annotation.CacheEvict
 import org.springframework.cache.annotation.Cacheable
 import org.springframework.data.domain.Page
 import org.springframework.data.domain.PageImpl
@@ -124,6 +125,7 @@ class EnterpriseService(
   }
 
   @Transactional
+  @CacheEvict(value = ["user:enterprise"], allEntries = true)
   fun modify(vo: EnterpriseCreateOrUpdateVO) {
     // A null id throws a NullPointerException here. Code, tenant and entParameter are not copied
     // below, so an enterprise's code stays fixed after create.

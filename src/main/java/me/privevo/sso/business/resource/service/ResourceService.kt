@@ -10,6 +10,7 @@ import me.privevo.sso.business.extends_.toTree
 import me.privevo.sso.business.resource.po.QResource
 import me.privevo.sso.business.resource.po.Resource
 import me.privevo.sso.business.resource.repository.ResourceRepository
+import org.springframework.cache.annotation.CacheEvict
 import org.springframework.stereotype.Service
 import org.springframework.transaction.annotation.Transactional
 
@@ -91,6 +92,7 @@ class ResourceService(
     }
 
     @Transactional
+    @CacheEvict(value = ["role:resource"], allEntries = true)
     fun modify(vo: ResourceCreateOrUpdateVO) {
         // A null id fails the non-null assertion before any lookup.
         val resource = resourceRepository.findActiveOne(vo.id!!) ?: throw ServiceException("resource can't be found")
@@ -110,6 +112,7 @@ class ResourceService(
     }
 
     @Transactional
+    @CacheEvict(value = ["role:resource"], allEntries = true)
     fun delete(resourceId: Long) {
         // Deletion is refused while any non-deleted child points here, so a subtree is removed
         // leaf first.

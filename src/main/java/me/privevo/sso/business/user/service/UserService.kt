@@ -67,6 +67,7 @@ class UserService(
         BeanFieldCopyUtils.copyProperties(vo, user, "nickName", "mobile", "email")
         if (!vo.customerCode.isNullOrBlank()) user.enterprise = loadEnterprise(vo.customerCode)
         userRepository.save(user)
+        cacheManager.getCache("user:enterprise")?.evict(user.id!!)
     }
 
     @Transactional(readOnly = true)
