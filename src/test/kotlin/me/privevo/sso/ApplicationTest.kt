@@ -10,10 +10,14 @@ class ApplicationTest : ApiTestSupport() {
     @Test
     fun `applications get credentials on create that modify keeps, and answer their icon`() {
         val name = unique("app")
-        ok("/application/create", mapOf("name" to name, "clientId" to "chosen", "iconUrl" to "http://icons/$name.png"))
+        ok("/application/create", mapOf("name" to name, "clientId" to "chosen", "url" to "http://old/", "iconUrl" to "http://icons/$name.png"))
         val created = application(name)
         assertTrue(created["clientId"] != "chosen" && (created["secret"] as String).isNotBlank())
-        ok("/application/modify", mapOf("id" to created["id"], "name" to name, "clientId" to "other", "secret" to "other", "iconUrl" to "http://icons/new.png"))
+        val client = mapOf("clientId" to created["clientId"] as String)
+        ok("/sso/ticket", headers = client)
+        ok("/application/modify", mapOf("id" to created["id"], "name" to name, "clientId" to "other", "secret" to "other", "url" to "http://$name/", "iconUrl" to "http://icons/new.png"))
+        assertTrue((ok("/sso/ticket", headers = client) as String).startsWith("http://$name/?ticket="))
+        ok("/application/modify", mapOf("id" to created["id"], "name" to name, "url" to "http://$name/", "iconUrl" to "http://icons/new.png"))
         val modified = application(name)
         assertEquals(created["clientId"] to created["secret"], modified["clientId"] to modified["secret"])
         assertEquals("http://icons/new.png", ok("/application/icon", token = null, headers = mapOf("clientId" to created["clientId"] as String)))

@@ -30,6 +30,7 @@ class AuthTest : ApiTestSupport() {
         createUser(userName, customerCode = code)
         val all = rows(ok("/api/dict/enterprise/list", mapOf("size" to 1000))).map { it["code"] }
         assertTrue(all.containsAll(listOf("default", code)))
+        assertEquals(all, rows(ok("/api/dict/enterprise/list", mapOf("size" to 1000), headers = mapOf("clientId" to "other"))).map { it["code"] })
         assertEquals(listOf(code), rows(ok("/api/dict/enterprise/list", emptyMap<String, Any>(), login(userName, "Pass@123"))).map { it["code"] })
     }
 

@@ -16,6 +16,7 @@ class EnterpriseTest : ApiTestSupport() {
         assertEquals("renamed" to code, map(get("/enterprise/detail/$id")).let { it["name"] to it["code"] })
         ok("/enterprise/delete", listOf(id))
         assertEquals(emptyList<Any>(), rows(ok("/enterprise/list", mapOf("code" to code))))
+        fails(400, "组织机构代码已被使用!", "/enterprise/create", mapOf("tenantId" to 1, "name" to code, "code" to code))
     }
 
     @Test
@@ -44,8 +45,11 @@ class EnterpriseTest : ApiTestSupport() {
     @Test
     fun `an enterprise parameter is set and read back through the inner API`() {
         val value = unique("v")
-        ok("/innerApi/setEntParameter", mapOf("enterpriseCode" to "default", "paramKey" to "testKey", "paramValue" to value), null)
-        val parameters = com.fasterxml.jackson.databind.ObjectMapper().readValue(ok("/innerApi/enterprise/default", token = null) as String, Map::class.java)
-        assertEquals(value, parameters["testKey"])
+        ok("/enterprise/create", mapOf("tenantId" to 1, "name" to value, "code" to value))
+        for (code in listOf("default", value)) {
+            ok("/innerApi/setEntParameter", mapOf("enterpriseCode" to code, "paramKey" to "testKey", "paramValue" to value), null)
+            val parameters = com.fasterxml.jackson.databind.ObjectMapper().readValue(ok("/innerApi/enterprise/$code", token = null) as String, Map::class.java)
+            assertEquals(value, parameters["testKey"])
+        }
     }
 }

@@ -17,6 +17,7 @@ import me.privevo.sso.business.application.po.Application
 import me.privevo.sso.business.application.po.QApplication
 import me.privevo.sso.business.application.repository.ApplicationRepository
 import me.privevo.sso.utils.AuthUtils
+import org.springframework.cache.annotation.CacheEvict
 import org.springframework.cache.annotation.CachePut
 import org.springframework.cache.annotation.Cacheable
 import org.springframework.data.domain.Page
@@ -93,7 +94,7 @@ class ApplicationService(
         return applicationRepository.save(vo)
     }
 
-    @CachePut(value = ["application"], key = "#vo.clientId")
+    @CachePut(value = ["application"], key = "#result.clientId")
     @Transactional
     fun modify(vo: Application): Application {
         // Missing or deleted applications are rejected before anything is copied.
@@ -112,6 +113,7 @@ class ApplicationService(
     }
 
 
+    @CacheEvict(value = ["application"], allEntries = true)
     @Transactional
     fun delete(applicationId: Long) {
         // Soft delete: the row stays and is only flagged as deleted.

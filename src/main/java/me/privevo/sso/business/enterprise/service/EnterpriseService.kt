@@ -96,13 +96,10 @@ class EnterpriseService(
     ServiceException.requireNotNull(vo.tenantId) { "租户不能为空" }
 
     val tenant = tenantRepository.findActiveOne(vo.tenantId!!) ?: throw ServiceException("tenant can't be found")
-    // Codes are unique only within one tenant and only among non-deleted enterprises. The same
-    // code may exist in another tenant or on a soft-deleted row.
+    // Codes are unique across all tenants and rows, soft-deleted ones included, as IDX_CODE is.
     ServiceException.requireTrue(
       !enterpriseRepository.exists(
         enterpriseDomain.code.eq(vo.code)
-          .and(enterpriseDomain.tenant.eq(tenant))
-          .and(enterpriseDomain.delete.isFalse())
       )
     ) { "组织机构代码已被使用!" }
 
@@ -168,7 +165,7 @@ class EnterpriseService(
   fun setEntParameter(enterpriseParamVO: EnterpriseParamVO) {
     // JSON path and value are bound as query parameters
     val condition = Expressions.stringTemplate(
-      "JSON_SET(entParameter, {0}, {1})",
+      "JSON_SET(COALESCE(entParameter, '{}'), {0}, {1})",
       "$." + enterpriseParamVO.paramKey.toString(),
       enterpriseParamVO.paramValue.toString()
     )
@@ -224,9 +221,9 @@ class EnterpriseService(
     }
 
     // 根据业务模块过滤
-    val businessModuleCode = dictType.removePrefix("sso_enterprise_")
-    // "sso_enterprise_abc" yields module code "abc". A type without the prefix is kept whole. The
-    // filter is skipped for the "sso" client.
+    val businessModuleCode = dictType.substringAfter(prefix, "")
+    // "sso_enterprise_abc" yields module code "abc". A type without the prefix yields none, so no
+    // filter. The filter is skipped for the "sso" client.
     if(businessModuleCode.isNotBlank() && AuthUtils.currentClientId() != "sso") {
       condition = condition.and(
         Expressions.stringTemplate("JSON_CONTAINS(entParameter, JSON_OBJECT('businessModuleCode', {0}))", businessModuleCode).eq("1")
