@@ -20,7 +20,7 @@ class ApplicationTest : ApiTestSupport() {
         ok("/application/modify", mapOf("id" to created["id"], "name" to name, "url" to "http://$name/", "iconUrl" to "http://icons/new.png"))
         val modified = application(name)
         assertEquals(created["clientId"] to created["secret"], modified["clientId"] to modified["secret"])
-        assertEquals("http://icons/new.png", ok("/application/icon", token = null, headers = mapOf("clientId" to created["clientId"] as String)))
+        assertEquals("http://icons/new.png", ok("/application/icon", token = null, headers = client))
     }
 
     @Test
