@@ -39,7 +39,7 @@ class ResourceController (private val resourceService: ResourceService) {
      * 创建或修改资源
      */
     @PostMapping("/create", "/modify")
-    fun create(@RequestBody @Valid vo: ResourceCreateOrUpdateVO): HttpResult<String> {
+    fun createOrUpdate(@RequestBody @Valid vo: ResourceCreateOrUpdateVO): HttpResult<String> {
         // Both /create and /modify reach this method. The path is ignored: only a null id selects
         // create, so a /modify request sent without an id creates a new resource instead.
         if (vo.id == null) {

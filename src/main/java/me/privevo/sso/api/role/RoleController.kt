@@ -86,7 +86,7 @@ class RoleController(private val roleService: RoleService) {
      */
     @GetMapping("/{roleId}/resource")
     fun resource(@IdDecrypt @PathVariable("roleId") roleId: Long): HttpResult<List<String>> {
-        val resourceIds = roleService.resourceTree(roleId)
+        val resourceIds = roleService.resourceIds(roleId)
         // Ids go back encrypted, the same form that @IdDecrypt on the other endpoints expects to
         // receive.
         return HttpResult.ok(resourceIds.map { IdEncryptionUtils.encrypt(it) })

@@ -164,7 +164,7 @@ class EnterpriseService(
   @Transactional
   fun setEntParameter(enterpriseParamVO: EnterpriseParamVO) {
     // JSON path and value are bound as query parameters
-    val condition = Expressions.stringTemplate(
+    val newEntParameter = Expressions.stringTemplate(
       "JSON_SET(COALESCE(entParameter, '{}'), {0}, {1})",
       "$." + enterpriseParamVO.paramKey.toString(),
       enterpriseParamVO.paramValue.toString()
@@ -172,7 +172,7 @@ class EnterpriseService(
 
     JpaHelper.getJPAQueryFactory()
       .update(enterpriseDomain)
-      .set(enterpriseDomain.entParameter, condition)
+      .set(enterpriseDomain.entParameter, newEntParameter)
       .where(enterpriseDomain.code.eq(enterpriseParamVO.enterpriseCode))
       .execute()
   }

@@ -140,7 +140,7 @@ class RoleService(
     }
 
     @Transactional(readOnly = true)
-    fun resourceTree(roleId: Long): List<Long> =
+    fun resourceIds(roleId: Long): List<Long> =
         resourceRepository.findAll(resourceDomain.delete.isFalse.and(resourceDomain.roleList.any().id.eq(roleId)))
             .mapNotNull { it.id }
 
