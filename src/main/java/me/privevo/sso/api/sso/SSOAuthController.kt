@@ -118,8 +118,7 @@ class SSOAuthController(
         ServiceException.requireNotNullOrBlank(captcha) { "验证码不能为空" }
         // 验证码 解密验证, 解密后格式为 codeId|code
         val captchaArgs: List<String> = try {
-            val s = loginKeyProperties.rsa.decryptStr(captcha, KeyType.PrivateKey)
-            s.split("|")
+            loginKeyProperties.rsa.decryptStr(captcha, KeyType.PrivateKey).split("|")
         } catch (ignore: Exception) {
             throw ServiceException("验证码无效,请重试!", type = ServiceException.Exceptions.ILLEGAL_ARGUMENT)
         }
